@@ -68,6 +68,10 @@ public class KaraokeTest {
         return karaoke;
     }
 
+    private static int icon(android.view.View button) {
+        return shadowOf(button.getBackground()).getCreatedFromResId();
+    }
+
     private List<Rekaman> saved(Karaoke karaoke) {
         DatabaseHelper databaseHelper = new DatabaseHelper(karaoke);
         databaseHelper.open();
@@ -98,10 +102,10 @@ public class KaraokeTest {
         Karaoke karaoke = launch(0);
         karaoke.findViewById(R.id.play).performClick();
         assertFalse(karaoke.mediaPlayer.isPlaying());
-        assertFalse(karaoke.isPlaying);
+        assertEquals(android.R.drawable.ic_media_play, icon(karaoke.button2));
         karaoke.findViewById(R.id.play).performClick();
         assertTrue(karaoke.mediaPlayer.isPlaying());
-        assertTrue(karaoke.isPlaying);
+        assertEquals(android.R.drawable.ic_media_pause, icon(karaoke.button2));
     }
 
     @Test
@@ -160,7 +164,7 @@ public class KaraokeTest {
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEquals(karaoke.recordingPath, recorder.getOutputPath());
         assertEquals(0, karaoke.mediaPlayer.getCurrentPosition());
-        assertTrue(karaoke.isRecording);
+        assertEquals(R.drawable.record_start, icon(karaoke.button4));
     }
 
     @Test
@@ -177,7 +181,7 @@ public class KaraokeTest {
         Karaoke karaoke = recording();
         karaoke.findViewById(R.id.recorder).performClick();
 
-        assertFalse(karaoke.isRecording);
+        assertEquals(R.drawable.record_stop, icon(karaoke.button4));
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(karaoke.mediaRecorder).getState());
         assertTrue(karaoke.mediaPlayer1.isPlaying());
         assertTrue(karaoke.mediaPlayer2.isPlaying());
