@@ -124,18 +124,18 @@ public class KaraokeTest {
     public void touchingTheSeekBarSeeksExceptWhileRecording() throws Exception {
         Karaoke karaoke = recording();
         karaoke.seekBar.setProgress(50);
-        touch(karaoke);
+        touch(karaoke.seekBar);
         assertTrue(karaoke.mediaPlayer.getCurrentPosition() < 5000);
 
         karaoke = launch(0);
         karaoke.seekBar.setProgress(50);
-        touch(karaoke);
+        touch(karaoke.seekBar);
         assertEquals(5000, karaoke.mediaPlayer.getCurrentPosition());
     }
 
-    private static void touch(Karaoke karaoke) {
+    private static void touch(android.view.View view) {
         long now = SystemClock.uptimeMillis();
-        karaoke.seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         idle(0);
     }
 
@@ -214,10 +214,8 @@ public class KaraokeTest {
         assertEquals(10, offset.getProgress());
         offset.setProgress(12);
         music.setProgress(49);
-        long now = SystemClock.uptimeMillis();
-        offset.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        music.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        idle(0);
+        touch(offset);
+        touch(music);
 
         assertEquals(200, karaoke.mediaPlayer2.getCurrentPosition() - karaoke.mediaPlayer1.getCurrentPosition(), 20);
         assertEquals(1 - Math.log(50) / Math.log(100), shadowOf(karaoke.mediaPlayer1).getLeftVolume(), 1e-6);
