@@ -356,7 +356,8 @@ public class Karaoke extends AppCompatActivity {
         // Assets are opened through a file descriptor, so the player needs the offset and length
         // of the song inside the package as well as the descriptor. After prepare the song starts,
         // duration is read for the seek math, seeeeek starts the one-second polling, and with
-        // auto-record enabled in preferences a recording begins immediately.
+        // auto-record enabled in preferences a recording begins immediately unless one is already
+        // running. Pending polls are dropped first so only one poll chain follows the song.
         try {
             // Buka file dari assets
             AssetFileDescriptor descriptor = getApplicationContext().getAssets().openFd(fileName);
@@ -379,10 +380,11 @@ public class Karaoke extends AppCompatActivity {
         //ambil durasi musik
         duration = mediaPlayer.getDuration();
         //call method lagi
+        handler.removeCallbacksAndMessages(null);
         seeeeek();
 
         // jika auto rekam menyala cek perizinan dan mulai rekam otomatis
-        if(preferences.getAutoRekam())
+        if(preferences.getAutoRekam() && !isRecording)
             cekpermisi();
     }
 
@@ -542,8 +544,9 @@ public class Karaoke extends AppCompatActivity {
     // Implementasi alert dialog
     public void alertCancelRecord(final String statuslagu) {
         // statuslagu is one of "back", "next" or "prev" and picks where to go after Yes. Yes stops
-        // the recorder, restores the record button icon, navigates, then deletes the file at
-        // recordingPath; No only closes the dialog and recording continues.
+        // and releases the recorder, restores the record button icon, navigates, then deletes the
+        // cancelled take's file (prev and next may already have started a new take under a new
+        // recordingPath); No only closes the dialog and recording continues.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Info!!");
         builder.setCancelable(false);
@@ -552,7 +555,10 @@ public class Karaoke extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         isRecording = false;
                         mediaRecorder.stop();
+                        mediaRecorder.reset();
+                        mediaRecorder.release();
                         startimg();
+                        final String cancelledPath = recordingPath;
 
                         // Cek jika statuslagu back maka
                         // balik ke halaman utama
@@ -573,7 +579,7 @@ public class Karaoke extends AppCompatActivity {
                                 throwable.printStackTrace();
                             }
                         }
-                        cekpermisisi(recordingPath);
+                        cekpermisisi(cancelledPath);
                         Toast.makeText(getApplicationContext(), "Rekaman Disimpan", Toast.LENGTH_LONG).show();
                         dialog.cancel();
                     }
@@ -612,16 +618,15 @@ public class Karaoke extends AppCompatActivity {
             try {
                 mediaRecorder.prepare();
                 mediaRecorder.start();
+                // The flag and the record_start icon switch only once the recorder has started.
+                isRecording = true;
+                stopimg();
                 mediaPlayer.seekTo(0);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            // The flag and the record_start icon switch even if prepare or start threw.
-            isRecording = true;
-            stopimg();
         } else {
             // Without permission it only asks; onRequestPermissionsResult does not start
             // recording, so the user must tap record again.
@@ -680,6 +685,9 @@ public class Karaoke extends AppCompatActivity {
             mediaPlayer1.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            // Unprepared players cannot start, so the take is not reviewed.
+            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+            return;
         }
 
         // Both are started back to back so voice and music begin together; the offset slider later
@@ -1112,13 +1120,18 @@ public class Karaoke extends AppCompatActivity {
     }
 
     /**
-     * Releases the banner when the activity is destroyed.
+     * Releases the banner and the three players, and drops pending polls, when the activity is
+     * destroyed.
      */
     @Override
     public void onDestroy() {
         if (adView != null) {
             adView.destroy();
         }
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
+        mediaPlayer1.release();
+        mediaPlayer2.release();
         super.onDestroy();
     }
     /**

@@ -5,14 +5,17 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -26,11 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -66,6 +74,16 @@ public class KaraokeTest {
         karaoke.findViewById(R.id.recorder).performClick();
         assertTrue(new File(karaoke.recordingPath).createNewFile());
         return karaoke;
+    }
+
+    /** Runnables of the given class waiting on the main looper. */
+    static int pending(Class<? extends Runnable> runnable) {
+        int count = 0;
+        Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; message != null; message = ReflectionHelpers.getField(message, "next")) {
+            if (runnable.isInstance(message.getCallback())) count++;
+        }
+        return count;
     }
 
     private static int icon(android.view.View button) {
@@ -167,13 +185,37 @@ public class KaraokeTest {
         assertEquals(R.drawable.record_start, icon(karaoke.button4));
     }
 
+    /** Counts the recorders that the activity prepares. */
+    public static class CountingKaraoke extends Karaoke {
+        int recorders;
+
+        @Override
+        public void MediaRecorderReady() {
+            recorders++;
+            super.MediaRecorderReady();
+        }
+    }
+
     @Test
-    public void autoRecordStartsWithEverySong() {
+    public void autoRecordStartsWithEverySong() throws Exception {
         grant();
         new Preferences(RuntimeEnvironment.getApplication()).setAutorekam(true);
-        Karaoke karaoke = launch(2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CountingKaraoke.class).putExtra("id", 2);
+        CountingKaraoke karaoke = Robolectric.buildActivity(CountingKaraoke.class, intent).setup().get();
         assertTrue(karaoke.isRecording);
-        assertTrue(karaoke.recordingPath.endsWith("Lagu Ketiga.3gp"));
+        String cancelled = karaoke.recordingPath;
+        assertTrue(cancelled.endsWith("Lagu Ketiga.3gp"));
+        assertTrue(new File(cancelled).createNewFile());
+
+        // Cancelling the take through next deletes it and records the next song once.
+        karaoke.findViewById(R.id.next_song).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertFalse(new File(cancelled).exists());
+        assertTrue(karaoke.isRecording);
+        assertTrue(karaoke.recordingPath.endsWith("Lagu Pertama.3gp"));
+        assertEquals(2, karaoke.recorders);
+        assertEquals(1, pending(Karaoke.runduaservice.class));
     }
 
     @Test
@@ -238,6 +280,17 @@ public class KaraokeTest {
     }
 
     @Test
+    public void aTakeThatCannotBeOpenedIsNotReviewed() throws Exception {
+        Karaoke karaoke = recording();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(karaoke.recordingPath), new IOException("kosong"));
+        karaoke.findViewById(R.id.recorder).performClick();
+        assertFalse(karaoke.isRecording);
+        assertEquals("java.io.IOException: kosong", ShadowToast.getTextOfLatestToast());
+        assertFalse(karaoke.mediaPlayer1.isPlaying());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void leavingWhileRecordingAsksToDeleteTheTake() throws Exception {
         Karaoke karaoke = recording();
         karaoke.findViewById(R.id.next_song).performClick();
@@ -253,7 +306,7 @@ public class KaraokeTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertFalse(karaoke.isRecording);
-        assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(karaoke.mediaRecorder).getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(karaoke.mediaRecorder).getState());
         assertFalse(new File(karaoke.recordingPath).exists());
         assertWentHome(karaoke);
     }
@@ -264,5 +317,16 @@ public class KaraokeTest {
         karaoke.findViewById(R.id.back).performClick();
         assertFalse(karaoke.mediaPlayer.isPlaying());
         assertWentHome(karaoke);
+    }
+
+    @Test
+    public void destroyReleasesThePlayersAndDropsThePoll() {
+        ActivityController<Karaoke> controller = Robolectric.buildActivity(Karaoke.class).setup();
+        Karaoke karaoke = controller.get();
+        controller.destroy();
+        assertEquals(0, pending(Karaoke.runduaservice.class));
+        for (MediaPlayer player : new MediaPlayer[]{karaoke.mediaPlayer, karaoke.mediaPlayer1, karaoke.mediaPlayer2}) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 }
