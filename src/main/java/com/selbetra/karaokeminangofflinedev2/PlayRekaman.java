@@ -175,19 +175,22 @@ public class PlayRekaman extends AppCompatActivity {
 			musicPlayer.reset();
 			vocalPlayer.reset();
 		}
+		firstPlay = false;
 		// Create and start media player.
 		try {
 			AssetManager assetManager = getApplicationContext().getAssets();
 			AssetFileDescriptor descriptor = assetManager.openFd(musicPath);
 
 			musicPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-			vocalPlayer.setDataSource(currentRekaman.getPathRekaman());
 			descriptor.close();
+			vocalPlayer.setDataSource(currentRekaman.getPathRekaman());
 			musicPlayer.prepare();
 			vocalPlayer.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+			// Unprepared players cannot start.
+			return;
 		}
 		vocalPlayer.start();
 		musicPlayer.start();
@@ -203,9 +206,10 @@ public class PlayRekaman extends AppCompatActivity {
 		setPlayerVolume(Integer.parseInt(currentRekaman.getVolMusik()), musicPlayer);
 		setPlayerVolume(Integer.parseInt(currentRekaman.getVolSuara()), vocalPlayer);
 
-		firstPlay = false;
 		// The seek bar tracks the vocal recording's length, not the music's.
 		duration = vocalPlayer.getDuration();
+		// Pending polls of the previous start are dropped so only one poll chain runs.
+		handler.removeCallbacksAndMessages(null);
 		updateSeekProgress();
 	}
 
@@ -427,9 +431,9 @@ public class PlayRekaman extends AppCompatActivity {
 		showPauseIcon();
 		vocalPlayer.start();
 		musicPlayer.start();
-		// The music is realigned to the vocal's current position so the two tracks start together
-		// again.
-		musicPlayer.seekTo(vocalPlayer.getCurrentPosition());
+		// The music is realigned to the vocal's current position, less the vocal offset when the
+		// speed-voice setting applies it, so the two tracks keep their alignment.
+		musicPlayer.seekTo(vocalPlayer.getCurrentPosition() - (preferences.getSpeedVoice() ? vocalOffset : 0));
 	}
 
 	@SuppressWarnings("deprecation")
@@ -490,6 +494,9 @@ public class PlayRekaman extends AppCompatActivity {
 		if (adView != null) {
 			adView.destroy();
 		}
+		handler.removeCallbacksAndMessages(null);
+		musicPlayer.release();
+		vocalPlayer.release();
 		super.onDestroy();
 	}
 }

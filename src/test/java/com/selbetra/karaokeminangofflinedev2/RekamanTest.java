@@ -24,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 /**
@@ -164,13 +166,17 @@ public class RekamanTest {
         assertFalse(playRekaman.musicPlayer.isPlaying());
         assertFalse(playRekaman.showingPause);
         playRekaman.findViewById(R.id.play).performClick();
+        idle(0);
         assertTrue(playRekaman.vocalPlayer.isPlaying());
         assertTrue(playRekaman.showingPause);
+        // Resuming keeps take B's offset: the music stays 300 ms ahead.
+        assertEquals(300, playRekaman.musicPlayer.getCurrentPosition() - playRekaman.vocalPlayer.getCurrentPosition(), 20);
 
         playRekaman.findViewById(R.id.previous_song).performClick();
         assertEquals("Grup Satu - Lagu Pertama", title(playRekaman));
         playRekaman.findViewById(R.id.next_song).performClick();
         assertEquals("Grup Dua - Lagu Kedua", title(playRekaman));
+        assertEquals(1, KaraokeTest.pending(PlayRekaman.ProgressRunnable.class));
 
         // -3 steps: the music is moved 300 ms ahead of the voice.
         playRekaman.seekBar.setProgress(40);
@@ -203,5 +209,22 @@ public class RekamanTest {
         playRekaman.onBackPressed();
         assertFalse(playRekaman.vocalPlayer.isPlaying());
         assertTrue(playRekaman.isFinishing());
+    }
+
+    @Test
+    public void aTakeWhoseVoiceCannotBeOpenedIsNotPlayed() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(voiceA.getPath()), new IOException("hilang"));
+        PlayRekaman playRekaman = play(1);
+        assertEquals("java.io.IOException: hilang", ShadowToast.getTextOfLatestToast());
+        assertFalse(playRekaman.musicPlayer.isPlaying());
+    }
+
+    @Test
+    public void destroyReleasesBothPlayersAndDropsThePoll() {
+        ActivityController<PlayRekaman> controller = Robolectric.buildActivity(PlayRekaman.class).setup();
+        controller.destroy();
+        assertEquals(0, KaraokeTest.pending(PlayRekaman.ProgressRunnable.class));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(controller.get().vocalPlayer).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(controller.get().musicPlayer).getState());
     }
 }
