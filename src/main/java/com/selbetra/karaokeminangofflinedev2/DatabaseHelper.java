@@ -130,6 +130,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				result.add(rekaman);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 
 		return result;
@@ -150,6 +151,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String sql = "delete from "+TABLE_REKAMAN;
 		Cursor cursor = db.rawQuery(sql, null);
 		cursor.moveToFirst();
+		cursor.close();
 	}
 	/**
 	 * With one row or none left, the whole table is cleared instead of deleting by id. Otherwise
@@ -161,6 +163,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(sql, null);
 		cursor.moveToFirst();
 		int hasil = cursor.getInt(0);
+		cursor.close();
 		if (hasil<=1) {
 
 			hapussemua();

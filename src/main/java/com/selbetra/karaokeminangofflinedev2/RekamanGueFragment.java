@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -189,7 +188,7 @@ public class RekamanGueFragment extends Fragment {
 	private void requestrekaman() {
 		// Both permissions are requested together, in this order. onRequestPermissionsResult reads
 		// the results by that same order.
-		ActivityCompat.requestPermissions(getActivity(), new String[]
+		requestPermissions(new String[]
 				{
 						WRITE_EXTERNAL_STORAGE,
 						RECORD_AUDIO
