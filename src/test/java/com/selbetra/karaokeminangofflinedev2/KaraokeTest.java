@@ -63,7 +63,7 @@ public class KaraokeTest {
         return ((TextView) karaoke.findViewById(R.id.lagu)).getText().toString();
     }
 
-    private static void idle(long millis) {
+    static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -151,7 +151,7 @@ public class KaraokeTest {
         assertEquals(5000, karaoke.mediaPlayer.getCurrentPosition());
     }
 
-    private static void touch(android.view.View view) {
+    static void touch(android.view.View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         idle(0);

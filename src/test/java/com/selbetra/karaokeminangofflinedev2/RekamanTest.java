@@ -2,6 +2,9 @@ package com.selbetra.karaokeminangofflinedev2;
 
 import static android.Manifest.permission.RECORD_AUDIO;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static com.selbetra.karaokeminangofflinedev2.KaraokeTest.idle;
+import static com.selbetra.karaokeminangofflinedev2.KaraokeTest.pending;
+import static com.selbetra.karaokeminangofflinedev2.KaraokeTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +32,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 
 /**
  * The saved takes: RekamanGueFragment inside HomeAplikasi, and PlayRekaman.
@@ -68,16 +67,6 @@ public class RekamanTest {
         rekaman.setVolSuara("90");
         rekaman.setTanggal("2026-12-18 10:00:00");
         return rekaman;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void touch(android.view.View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        idle(0);
     }
 
     private static void choose(int button) {
@@ -176,7 +165,7 @@ public class RekamanTest {
         assertEquals("Grup Satu - Lagu Pertama", title(playRekaman));
         playRekaman.findViewById(R.id.next_song).performClick();
         assertEquals("Grup Dua - Lagu Kedua", title(playRekaman));
-        assertEquals(1, KaraokeTest.pending(PlayRekaman.ProgressRunnable.class));
+        assertEquals(1, pending(PlayRekaman.ProgressRunnable.class));
 
         // -3 steps: the music is moved 300 ms ahead of the voice.
         playRekaman.seekBar.setProgress(40);
@@ -223,7 +212,7 @@ public class RekamanTest {
     public void destroyReleasesBothPlayersAndDropsThePoll() {
         ActivityController<PlayRekaman> controller = Robolectric.buildActivity(PlayRekaman.class).setup();
         controller.destroy();
-        assertEquals(0, KaraokeTest.pending(PlayRekaman.ProgressRunnable.class));
+        assertEquals(0, pending(PlayRekaman.ProgressRunnable.class));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(controller.get().vocalPlayer).getState());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(controller.get().musicPlayer).getState());
     }
