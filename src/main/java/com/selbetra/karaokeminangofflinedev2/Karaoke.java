@@ -1,10 +1,10 @@
 /*
  * Plays a bundled karaoke song from the app's assets, shows its lyrics, and can record the
  * microphone to external storage while the song plays. onCreate reads the song list from a CSV
- * asset, picks the entry given by the intent's "id" extra and starts it. seeeeek then polls every
- * second to move the seek bar and to notice when the song ends. Recording starts in cekpermisi and
- * ends in rekamanaan, which either shows an interstitial (whose close calls mediaplayer2) or calls
- * mediaplayer2 directly. mediaplayer2 replays music and recording side by side and opens a dialog
+ * asset, picks the entry given by the intent's "id" extra and starts it. updateSeekProgress then polls every
+ * second to move the seek bar and to notice when the song ends. Recording starts in startRecording and
+ * ends in stopRecording, which either shows an interstitial (whose close calls startReview) or calls
+ * startReview directly. startReview replays music and recording side by side and opens a dialog
  * to tune vocal offset and volumes before the take is saved or deleted. The three players, the
  * handler, isRecording, recordingPath, songIndex and lagu are shared by all these paths.
  */
@@ -64,7 +64,7 @@ public class Karaoke extends AppCompatActivity {
     Preferences preferences;
     DatabaseHelper databaseHelper;
     ImageView img;
-    TextView textView, textView1;
+    TextView songTitle, lyrics;
     SeekBar seekBar;
 
     Lagu lagu;
@@ -80,7 +80,7 @@ public class Karaoke extends AppCompatActivity {
     int songCount;
     /**
      * Slider values in the range 1 to 100, starting at 90; they persist across review dialogs
-     * within this activity and are turned into gains by mediaa.
+     * within this activity and are turned into gains by setPlayerVolume.
      */
     int musicVolume = 90, voiceVolume = 90;
     /**
@@ -90,7 +90,7 @@ public class Karaoke extends AppCompatActivity {
     int vocalSpeed = 0;
 
     /**
-     * Mirrors the play button icon: true while the pause icon shows; simpakkk uses it to choose
+     * Mirrors the play button icon: true while the pause icon shows; togglePlayback uses it to choose
      * between pausing and resuming.
      */
     boolean isPlaying = true;
@@ -98,15 +98,15 @@ public class Karaoke extends AppCompatActivity {
      * Starts true so the first playMusic skips reset; afterwards it stays false so every later
      * song resets the player, since MediaPlayer only accepts a new data source in its idle state.
      */
-    boolean hasPlayed = true;
+    boolean firstPlay = true;
     boolean flag = false;
     /**
-     * True from the moment cekpermisi starts the recorder until rekamanaan or the cancel dialog
+     * True from the moment startRecording starts the recorder until stopRecording or the cancel dialog
      * stops it; back, prev and next ask for confirmation while it is set.
      */
     boolean isRecording = false;
     /**
-     * Top of the scale used by the logarithmic volume curve in mediaa.
+     * Top of the scale used by the logarithmic volume curve in setPlayerVolume.
      */
     public static final int MAX_VOLUME = 100;
 
@@ -127,14 +127,14 @@ public class Karaoke extends AppCompatActivity {
     MediaPlayer mediaPlayer, mediaPlayer1, mediaPlayer2;
     MediaRecorder mediaRecorder;
     /**
-     * Single handler for both one-second polling loops, so clearing it in mediaplayerkuu stops
+     * Single handler for both one-second polling loops, so clearing it in stopAndGoHome stops
      * both.
      */
     Handler handler = new Handler();
     List<Lagu> lagus;
     AnimationDrawable animationDrawable;
-    Button button, button1, button2, button3;
-    Button button4;
+    Button backButton, previousButton, playButton, nextButton;
+    Button recordButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,7 +159,7 @@ public class Karaoke extends AppCompatActivity {
         // Buat permintaan iklan ke admob dari
         // setting default
         AdRequest adRequest = new AdRequest.Builder().build();
-        // Loading starts here so the interstitial may be ready when a recording ends; rekamanaan
+        // Loading starts here so the interstitial may be ready when a recording ends; stopRecording
         // only shows it if it has finished loading.
         interstitialAd.loadAd(adRequest);
 
@@ -178,33 +178,33 @@ public class Karaoke extends AppCompatActivity {
 
         // deklarasi button
         //back
-        button = (Button) findViewById(R.id.back);
+        backButton = (Button) findViewById(R.id.back);
         //previous
-        button1 = (Button) findViewById(R.id.previous_song);
+        previousButton = (Button) findViewById(R.id.previous_song);
         // play
-        button2 = (Button) findViewById(R.id.play);
+        playButton = (Button) findViewById(R.id.play);
         //next
-        button3 = (Button) findViewById(R.id.next_song);
+        nextButton = (Button) findViewById(R.id.next_song);
         //button rekaman
-        button4 = (Button) findViewById(R.id.recorder);
+        recordButton = (Button) findViewById(R.id.recorder);
 
         // deklarasi textview
-        textView = (TextView) findViewById(R.id.lagu);
+        songTitle = (TextView) findViewById(R.id.lagu);
         // deklarasi textview
-        textView1 = (TextView) findViewById(R.id.lirik);
+        lyrics = (TextView) findViewById(R.id.lirik);
         // set scroll textview
-        textView1.setMovementMethod(new ScrollingMovementMethod());
+        lyrics.setMovementMethod(new ScrollingMovementMethod());
 
         // panggil method yang di perlukan
         // dan memanggil extra dari intent
-        songIndex = putextraa();
-        // putextraa must run first because caridata picks the song by songIndex; loading also
-        // starts playback through konversii.
-        loaddatabasee();
+        songIndex = getSelectedId();
+        // getSelectedId must run first because caridata picks the song by songIndex; loading also
+        // starts playback through startSelectedSong.
+        loadSongList();
         klikListener();
-        sekbaraccc();
+        setSeekBarListener();
         // Attaches the interstitial listener whose close event starts review playback.
-        iklanku();
+        setInterstitialListener();
 
         //animasi background
         animationDrawable = (AnimationDrawable) img.getDrawable();
@@ -234,7 +234,7 @@ public class Karaoke extends AppCompatActivity {
                 .build();
 
         adView.loadAd(adRequest);
-        adView.setAdListener(new Adslistenerservice(this));
+        adView.setAdListener(new BannerAdListener(this));
     }
 
     /**
@@ -249,9 +249,9 @@ public class Karaoke extends AppCompatActivity {
 
     /**
      * The seek bar is moved by touch, not by its change listener, so programmatic updates from
-     * seeeeek never trigger a seek.
+     * updateSeekProgress never trigger a seek.
      */
-    private void sekbaraccc() {
+    private void setSeekBarListener() {
         seekBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -267,7 +267,7 @@ public class Karaoke extends AppCompatActivity {
     }
 
     // Baca data dari file csv
-    private void loaddatabasee() {
+    private void loadSongList() {
         // Any failure while reading the list or starting the first song is only printed; lagu
         // stays unset if it happens before the song is chosen.
         try {
@@ -293,7 +293,7 @@ public class Karaoke extends AppCompatActivity {
             }
             // With a limit of 5 the fifth field keeps any remaining commas, e.g. "a,b,c,d,e,f"
             // gives tokens[4] = "e,f"; a row with fewer than four commas throws
-            // ArrayIndexOutOfBoundsException, which loaddatabasee catches.
+            // ArrayIndexOutOfBoundsException, which loadSongList catches.
             String[] tokens = line.split(",", 5);
 
             //read data
@@ -308,11 +308,11 @@ public class Karaoke extends AppCompatActivity {
         // starts.
         lagu = lagus.get(songIndex);
         // Starts the chosen song and fills the title and lyrics views.
-        konversii();
+        startSelectedSong();
     }
 
     // Implementasi iklan interstial
-    private void iklanku() {
+    private void setInterstitialListener() {
         // Only onAdClosed does work; the other callbacks just log.
         interstitialAd.setAdListener(new AdListener() {
             public void onAdLoaded() {
@@ -334,8 +334,8 @@ public class Karaoke extends AppCompatActivity {
             public void onAdClosed() {
                 Log.i("Ads", "onAdClosed");
                 // When the interstitial shown at the end of a recording closes, review playback
-                // starts here instead of in rekamanaan.
-                mediaplayer2();
+                // starts here instead of in stopRecording.
+                startReview();
             }
         });
     }
@@ -343,7 +343,7 @@ public class Karaoke extends AppCompatActivity {
     /**
      * Shows the interstitial only when it has finished loading; otherwise nothing happens.
      */
-    private void loadiklan(){
+    private void showInterstitial(){
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
@@ -352,10 +352,10 @@ public class Karaoke extends AppCompatActivity {
     // Method memutar musik dari assets
     public void playMusic(String fileName) {
         // reset mediaplayer jika mediaplayer sudah pernah dipakai
-        if (!hasPlayed) mediaPlayer.reset();
+        if (!firstPlay) mediaPlayer.reset();
         // Assets are opened through a file descriptor, so the player needs the offset and length
         // of the song inside the package as well as the descriptor. After prepare the song starts,
-        // duration is read for the seek math, seeeeek starts the one-second polling, and with
+        // duration is read for the seek math, updateSeekProgress starts the one-second polling, and with
         // auto-record enabled in preferences a recording begins immediately unless one is already
         // running. Pending polls are dropped first so only one poll chain follows the song.
         try {
@@ -376,32 +376,32 @@ public class Karaoke extends AppCompatActivity {
         //mulai memutar
         mediaPlayer.start();
         // tandai agar mediaplayer di-reset saat lagu berikutnya
-        hasPlayed = false;
+        firstPlay = false;
         //ambil durasi musik
         duration = mediaPlayer.getDuration();
         //call method lagi
         handler.removeCallbacksAndMessages(null);
-        seeeeek();
+        updateSeekProgress();
 
         // jika auto rekam menyala cek perizinan dan mulai rekam otomatis
         if(preferences.getAutoRekam() && !isRecording)
-            cekpermisi();
+            startRecording();
     }
 
     //ambil ekstra id dari intent
-    private int putextraa() {
+    private int getSelectedId() {
         // Falls back to 0, the first CSV row, when the intent carries no "id" extra.
         return getIntent().getIntExtra("id", 0);
     }
 
     // baca file lirik dari assets dan tampilkan sebagai text
-    private void konversii() throws Throwable {
+    private void startSelectedSong() throws Throwable {
         // set nama ke text view
         //play music
         playMusic(lagu.getPath());
         // playMusic has already started the song at this point; the title is shown as band, a dash
         // and song name.
-        textView.setText(lagu.getBand() + " - " + lagu.getLagu());
+        songTitle.setText(lagu.getBand() + " - " + lagu.getLagu());
 
         // set lirik karaoke
         StringBuilder stringBuilder = new StringBuilder();
@@ -435,8 +435,8 @@ public class Karaoke extends AppCompatActivity {
             }
             // Runs in finally so every song change, even a failed one, resets the lyrics scroll to
             // the top.
-            textView1.scrollTo(0, 0);
-            textView1.setText(stringBuilder);
+            lyrics.scrollTo(0, 0);
+            lyrics.setText(stringBuilder);
         }
     }
 
@@ -445,7 +445,7 @@ public class Karaoke extends AppCompatActivity {
      * runnables (a null token removes every callback and message of the handler), opens
      * HomeAplikasi and finishes this activity.
      */
-    private void mediaplayerkuu() {
+    private void stopAndGoHome() {
         // memberhentikan mediaplayer jika masih main
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
@@ -470,7 +470,7 @@ public class Karaoke extends AppCompatActivity {
     // implementasi button listener
     public void klikListener() {
         // Back button: while recording it asks for confirmation, otherwise it leaves at once.
-        button.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // jika rekaman tidak berhenti
                 // muncul alert
@@ -479,13 +479,13 @@ public class Karaoke extends AppCompatActivity {
                 if (isRecording) {
                     alertCancelRecord("back");
                 } else {
-                    mediaplayerkuu();
+                    stopAndGoHome();
                 }
             }
         });
 
         // Previous song, with the same confirmation rule as back.
-        button1.setOnClickListener(new View.OnClickListener() {
+        previousButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // jika rekaman tidak berhenti
                 // muncul alert
@@ -496,7 +496,7 @@ public class Karaoke extends AppCompatActivity {
                     alertCancelRecord("prev");
                 } else {
                     try {
-                        aniiboleh();
+                        playPrevious();
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
                     }
@@ -504,23 +504,23 @@ public class Karaoke extends AppCompatActivity {
             }
         });
 
-        // seeeeek is called after toggling because the poll stops reposting itself once the player
+        // updateSeekProgress is called after toggling because the poll stops reposting itself once the player
         // is paused, so resuming has to restart it.
-        button2.setOnClickListener(new View.OnClickListener() {
+        playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                simpakkk();
-                seeeeek();
+                togglePlayback();
+                updateSeekProgress();
             }
         });
 
         // Next song, with the same confirmation rule as back.
-        button3.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (isRecording) {
                     alertCancelRecord("next");
                 } else {
                     try {
-                        asd();
+                        playNext();
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
                     }
@@ -530,12 +530,12 @@ public class Karaoke extends AppCompatActivity {
 
         // Toggles recording: stops and reviews a running take, otherwise checks permissions and
         // starts one.
-        button4.setOnClickListener(new View.OnClickListener() {
+        recordButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if(isRecording){
-                    rekamanaan();
+                    stopRecording();
                 }else{
-                    cekpermisi();
+                    startRecording();
                 }
             }
         });
@@ -565,21 +565,21 @@ public class Karaoke extends AppCompatActivity {
                         // selain itu balik ke lagu sebelumnya
                         // dan lagu berikutnya
                         if (statuslagu.equals("back")) {
-                            mediaplayerkuu();
+                            stopAndGoHome();
                         } else if (statuslagu.equals("next")) {
                             try {
-                                asd();
+                                playNext();
                             } catch (Throwable throwable) {
                                 throwable.printStackTrace();
                             }
                         } else if (statuslagu.equals("prev")) {
                             try {
-                                aniiboleh();
+                                playPrevious();
                             } catch (Throwable throwable) {
                                 throwable.printStackTrace();
                             }
                         }
-                        cekpermisisi(cancelledPath);
+                        deleteRecording(cancelledPath);
                         Toast.makeText(getApplicationContext(), "Rekaman Disimpan", Toast.LENGTH_LONG).show();
                         dialog.cancel();
                     }
@@ -598,7 +598,7 @@ public class Karaoke extends AppCompatActivity {
      * folder/1234Judul.3gp from Unix seconds plus the song name, then configures and starts the
      * recorder. The song is rewound so the take begins with the music.
      */
-    private void cekpermisi() {
+    private void startRecording() {
         // Jika izin disetujui
         // Bikin file record
         // persiapan rekam dan
@@ -606,7 +606,7 @@ public class Karaoke extends AppCompatActivity {
         // Jika izin tidak disetujui
         // Minta izin
         if (checkPermission()) {
-            outputt();
+            createFolder();
             recordingPath =
                     Environment.getExternalStorageDirectory().getAbsolutePath()
                             + "/"
@@ -630,14 +630,14 @@ public class Karaoke extends AppCompatActivity {
         } else {
             // Without permission it only asks; onRequestPermissionsResult does not start
             // recording, so the user must tap record again.
-            permisiiiii();
+            requestPermission();
         }
     }
 
     /**
      * Ends a take and starts the review flow.
      */
-    private void rekamanaan() {
+    private void stopRecording() {
         // berhentikan proses rekam
         // set rekaman jadi false
         // set tombol rekam jadi start
@@ -659,16 +659,16 @@ public class Karaoke extends AppCompatActivity {
         // Either the interstitial is shown and its close starts review, or review starts right
         // away; never both.
         if (interstitialAd.isLoaded()) {
-            loadiklan();
+            showInterstitial();
         }else {
-            mediaplayer2();
+            startReview();
         }
     }
 
     // media player dua buat mutar musik dan rekaman
     // yang suaranya UDAH DI ATUR
     // kecepan dan volume musik
-    private void mediaplayer2() {
+    private void startReview() {
         // ini buat nyetel
         // mediaplayer yang kedua
         // musik dan rekaman sama diatas
@@ -695,58 +695,58 @@ public class Karaoke extends AppCompatActivity {
         mediaPlayer2.start();
         mediaPlayer1.start();
         // Starts the poll that stops the music once the recording has finished.
-        mulaiplayer();
+        pollReviewEnd();
         Toast.makeText(Karaoke.this, "Memutar Rekaman", Toast.LENGTH_LONG).show();
-        rekaammm();
+        showReviewDialog();
     }
 
     /**
-     * Each call either schedules itself again through runableservice after 1000 ms or, once the
+     * Each call either schedules itself again through ReviewEndRunnable after 1000 ms or, once the
      * recording stops, stops mediaPlayer1, so the music ends within about a second after the
      * voice.
      */
-    private void mulaiplayer(){
+    private void pollReviewEnd(){
         // Cek jika mediaplayer 2 masih main
         // call method ini lagi
         // selain itu berhentikan media player satu
         if(mediaPlayer2.isPlaying()){
-            handler.postDelayed(new runableservice(this), 1000);
+            handler.postDelayed(new ReviewEndRunnable(this), 1000);
         }else{
             mediaPlayer1.stop();
         }
     }
 
     /**
-     * Runnable that re-enters mulaiplayer on the activity it was given.
+     * Runnable that re-enters pollReviewEnd on the activity it was given.
      */
-    class runableservice implements Runnable {
+    class ReviewEndRunnable implements Runnable {
         final Karaoke karaoke;
 
-        runableservice(Karaoke karaoke) {
+        ReviewEndRunnable(Karaoke karaoke) {
 
             this.karaoke = karaoke;
         }
 
         @Override
         public void run() {
-            karaoke.mulaiplayer();
+            karaoke.pollReviewEnd();
         }
     }
 
     /**
-     * Runnable that re-enters seeeeek on the activity it was given.
+     * Runnable that re-enters updateSeekProgress on the activity it was given.
      */
-    class runduaservice implements Runnable {
+    class ProgressRunnable implements Runnable {
 
         final Karaoke karaoke;
 
-        runduaservice(Karaoke karaoke) {
+        ProgressRunnable(Karaoke karaoke) {
             this.karaoke = karaoke;
         }
 
         @Override
         public void run() {
-            karaoke.seeeeek();
+            karaoke.updateSeekProgress();
         }
     }
 
@@ -758,9 +758,9 @@ public class Karaoke extends AppCompatActivity {
         int currentapiVersion = Build.VERSION.SDK_INT;
         Drawable d = getResources().getDrawable(R.drawable.record_start);
         if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN) {
-            button4.setBackgroundDrawable(d);
+            recordButton.setBackgroundDrawable(d);
         } else {
-            button4.setBackground(d);
+            recordButton.setBackground(d);
         }
     }
 
@@ -771,9 +771,9 @@ public class Karaoke extends AppCompatActivity {
         int currentapiVersion = Build.VERSION.SDK_INT;
         Drawable d = getResources().getDrawable(R.drawable.record_stop);
         if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN) {
-            button4.setBackgroundDrawable(d);
+            recordButton.setBackgroundDrawable(d);
         } else {
-            button4.setBackground(d);
+            recordButton.setBackground(d);
         }
     }
 
@@ -781,7 +781,7 @@ public class Karaoke extends AppCompatActivity {
      * Creates the recordings folder and any missing parents under the external storage root before
      * the recorder writes there.
      */
-    private void outputt() {
+    private void createFolder() {
         File folder = new File(Environment.getExternalStorageDirectory() + File.separator + Utils.getFolder(Karaoke.this));
 
         boolean success = true;
@@ -791,13 +791,13 @@ public class Karaoke extends AppCompatActivity {
     }
 
     // logaritma v= 1 - log(100-x)/log(100)
-    private void mediaa(int maxxVolume, MediaPlayer mediaPlayer) {
+    private void setPlayerVolume(int volume, MediaPlayer player) {
         // Maps a slider value x to gain 1 - ln(100 - x) / ln(100). Example: x = 90 gives ln10 /
         // ln100 = 0.5, so gain 0.5; x = 99 gives ln1 = 0, so gain 1.0; x = 1 gives about 0.0022.
         // The same gain is applied to left and right.
-        float log1=(float)(Math.log(MAX_VOLUME-maxxVolume)/Math.log(MAX_VOLUME));
-        float log2=(float)(1-log1);
-        mediaPlayer.setVolume(log2,log2);
+        float log1=(float)(Math.log(MAX_VOLUME-volume)/Math.log(MAX_VOLUME));
+        float gain=1-log1;
+        player.setVolume(gain,gain);
     }
 
     /**
@@ -805,7 +805,7 @@ public class Karaoke extends AppCompatActivity {
      * sliders while both review players run; nothing reaches the database unless Simpan is
      * pressed.
      */
-    private void rekaammm() {
+    private void showReviewDialog() {
         final Rekaman rekaman = new Rekaman();
         rekaman.setId("");
         rekaman.setBand(lagu.getBand());
@@ -819,29 +819,29 @@ public class Karaoke extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.alert_record_finish);
 
-        final TextView textView = (TextView) dialog.findViewById(R.id.lagu);
-        final TextView textView2 = (TextView) dialog.findViewById(R.id.valuekecepatansuara);
-        final TextView textView3 = (TextView) dialog.findViewById(R.id.valuevolumemusik);
-        final TextView textView4 = (TextView) dialog.findViewById(R.id.valuevolumesuara);
+        final TextView title = (TextView) dialog.findViewById(R.id.lagu);
+        final TextView offsetValue = (TextView) dialog.findViewById(R.id.valuekecepatansuara);
+        final TextView musicVolumeValue = (TextView) dialog.findViewById(R.id.valuevolumemusik);
+        final TextView voiceVolumeValue = (TextView) dialog.findViewById(R.id.valuevolumesuara);
 
-        final SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.kecepatansuara);
-        final SeekBar seekBar2 = (SeekBar) dialog.findViewById(R.id.volumemusik);
-        final SeekBar seekBar3 = (SeekBar) dialog.findViewById(R.id.volumesuara);
+        final SeekBar offsetBar = (SeekBar) dialog.findViewById(R.id.kecepatansuara);
+        final SeekBar musicVolumeBar = (SeekBar) dialog.findViewById(R.id.volumemusik);
+        final SeekBar voiceVolumeBar = (SeekBar) dialog.findViewById(R.id.volumesuara);
 
         // Progress is volume minus 1 because the listeners map progress + 1 back, e.g. 90 shows as
         // progress 89.
-        seekBar2.setProgress(musicVolume-1);
-        seekBar3.setProgress(voiceVolume-1);
+        musicVolumeBar.setProgress(musicVolume-1);
+        voiceVolumeBar.setProgress(voiceVolume-1);
 
-        textView.setText(this.textView.getText());
+        title.setText(songTitle.getText());
 
-        seekBar.setOnTouchListener(new View.OnTouchListener() {
+        offsetBar.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent e) {
                 // Moves the voice to the music's current position plus the offset times the value
                 // Utils.getSpeedSuaa returns, in milliseconds; progress 12 gives offset +2, so the
                 // voice jumps two such units ahead.
-                vocalSpeed = seekBar.getProgress() - 10;
-                textView2.setText(String.valueOf(vocalSpeed));
+                vocalSpeed = offsetBar.getProgress() - 10;
+                offsetValue.setText(String.valueOf(vocalSpeed));
                 mediaPlayer2.seekTo(mediaPlayer1.getCurrentPosition() + vocalSpeed * Utils.getSpeedSuaa(getApplicationContext()));
                 return false;
             }
@@ -849,44 +849,44 @@ public class Karaoke extends AppCompatActivity {
 
         // Applies the stored volumes at once, so replay starts at the last chosen levels before
         // any slider is touched.
-        mediaa(musicVolume, mediaPlayer1);
-        textView3.setText(String.valueOf(musicVolume));
-        seekBar2.setOnTouchListener(new View.OnTouchListener() {
+        setPlayerVolume(musicVolume, mediaPlayer1);
+        musicVolumeValue.setText(String.valueOf(musicVolume));
+        musicVolumeBar.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent e) {
-                musicVolume = seekBar2.getProgress() + 1;
-                textView3.setText(String.valueOf(musicVolume));
-                mediaa(musicVolume, mediaPlayer1);
+                musicVolume = musicVolumeBar.getProgress() + 1;
+                musicVolumeValue.setText(String.valueOf(musicVolume));
+                setPlayerVolume(musicVolume, mediaPlayer1);
                 return false;
             }
         });
 
-        mediaa(voiceVolume, mediaPlayer2);
-        textView4.setText(String.valueOf(voiceVolume));
-        seekBar3.setOnTouchListener(new View.OnTouchListener() {
+        setPlayerVolume(voiceVolume, mediaPlayer2);
+        voiceVolumeValue.setText(String.valueOf(voiceVolume));
+        voiceVolumeBar.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent e) {
-                voiceVolume = seekBar3.getProgress() + 1;
-                textView4.setText(String.valueOf(voiceVolume));
-                mediaa(voiceVolume, mediaPlayer2);
+                voiceVolume = voiceVolumeBar.getProgress() + 1;
+                voiceVolumeValue.setText(String.valueOf(voiceVolume));
+                setPlayerVolume(voiceVolume, mediaPlayer2);
                 return false;
             }
         });
 
-        final Button simpaan = (Button) dialog.findViewById(R.id.simpan);
-        final Button deleteerr = (Button) dialog.findViewById(R.id.delete);
+        final Button saveButton = (Button) dialog.findViewById(R.id.simpan);
+        final Button deleteButton = (Button) dialog.findViewById(R.id.delete);
 
         // Delete closes the dialog, removes the file when permissions allow and leaves the screen;
         // no database row is written.
-        deleteerr.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
-                cekpermisisi(recordingPath);
-                mediaplayerkuu();
+                deleteRecording(recordingPath);
+                stopAndGoHome();
             }
         });
 
         // Save copies the final offset and volumes into the record as strings, writes it between
         // open and closeDB, then leaves the screen.
-        simpaan.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
                 rekaman.setKecepatanVokal(String.valueOf(vocalSpeed));
@@ -895,7 +895,7 @@ public class Karaoke extends AppCompatActivity {
                 databaseHelper.open();
                 databaseHelper.insertRekaman(rekaman);
                 databaseHelper.closeDB();
-                mediaplayerkuu();
+                stopAndGoHome();
             }
         });
         dialog.show();
@@ -905,17 +905,17 @@ public class Karaoke extends AppCompatActivity {
          * Deletes the file only when both permissions are granted; otherwise it requests them and
          * the file remains.
          */
-        private void cekpermisisi(String recordingPath) {
+        private void deleteRecording(String recordingPath) {
         if(checkPermission()) {
             File file = new File(recordingPath);
             if (file.exists())
                 file.delete();
         }else{
-            permisiiiii();
+            requestPermission();
         }
     }
 
-    private void seeeeek() {
+    private void updateSeekProgress() {
         // Progress is the played share as a percent, e.g. 61000 ms of 244000 ms gives 0.25 * 100 =
         // 25.
         seekBar.setProgress((int) (((float) mediaPlayer.getCurrentPosition() / duration) * 100));
@@ -925,63 +925,63 @@ public class Karaoke extends AppCompatActivity {
         if (mediaPlayer.isPlaying()) {
             // Reposts every second only while the song plays; on pause or at the end the play icon
             // comes back, and a running take is ended, which starts review.
-            handler.postDelayed(new runduaservice(this), 1000);
+            handler.postDelayed(new ProgressRunnable(this), 1000);
         } else {
-            ceksdk();
+            showPlayIcon();
             if(isRecording)
-                rekamanaan();
+                stopRecording();
         }
     }
 
-    private void aniiboleh() throws Throwable {
+    private void playPrevious() throws Throwable {
         // Wraps from the first song to the last, e.g. with 12 songs index 0 becomes 11.
         if (songIndex == 0) {
             songIndex = songCount - 1;
             lagu = lagus.get(songIndex);
-            konversii();
-            // konversii has already started the new song; stop and playMusic then restart it from
+            startSelectedSong();
+            // startSelectedSong has already started the new song; stop and playMusic then restart it from
             // the beginning.
             mediaPlayer.stop();
             playMusic(lagu.getPath());
         } else {
             songIndex--;
             lagu = lagus.get(songIndex);
-            konversii();
+            startSelectedSong();
             mediaPlayer.stop();
             playMusic(lagu.getPath());
         }
         // A song is now playing, so the pause icon and isPlaying are set.
-        kupastuntas();
+        showPauseIcon();
     }
 
-    private void asd() throws Throwable {
+    private void playNext() throws Throwable {
         // Wraps from the last song to the first, e.g. with 12 songs index 11 becomes 0.
         if (songIndex == songCount - 1) {
             songIndex = 0;
             lagu = lagus.get(songIndex);
-            konversii();
+            startSelectedSong();
             mediaPlayer.stop();
             playMusic(lagu.getPath());
         } else {
             songIndex++;
             lagu = lagus.get(songIndex);
-            konversii();
+            startSelectedSong();
             mediaPlayer.stop();
             playMusic(lagu.getPath());
         }
-        kupastuntas();
+        showPauseIcon();
     }
 
     /**
      * Puts the play button in its playing state: pause icon shown and isPlaying true.
      */
-    private void kupastuntas(){
+    private void showPauseIcon(){
         int currentapiVersion = Build.VERSION.SDK_INT;
         Drawable d = getResources().getDrawable(android.R.drawable.ic_media_pause);
         if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN)
-            button2.setBackgroundDrawable(d);
+            playButton.setBackgroundDrawable(d);
         else
-            button2.setBackground(d);
+            playButton.setBackground(d);
         isPlaying = true;
     }
 
@@ -989,50 +989,50 @@ public class Karaoke extends AppCompatActivity {
      * Play button priority: a running take is ended first, otherwise a playing song pauses and a
      * paused one resumes.
      */
-    private void simpakkk(){
+    private void togglePlayback(){
         if (isRecording) {
-            rekamanaan();
+            stopRecording();
         } else if (isPlaying) {
-            dfg();
+            pausePlayback();
         } else {
-            ngantuk();
+            resumePlayback();
         }
     }
 
     /**
      * Resumes from the paused position and switches to the pause icon.
      */
-    private void ngantuk(){
+    private void resumePlayback(){
         // Ganti icon jadi pause
-        kupastuntas();
+        showPauseIcon();
         mediaPlayer.start();
     }
 
     /**
      * Puts the play button in its paused state: play icon shown and isPlaying false.
      */
-    private void ceksdk(){
+    private void showPlayIcon(){
         // Ganti icon jadi play
         int currentapiVersion = Build.VERSION.SDK_INT;
         Drawable d = getResources().getDrawable(android.R.drawable.ic_media_play);
         if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN)
-            button2.setBackgroundDrawable(d);
+            playButton.setBackgroundDrawable(d);
         else
-            button2.setBackground(d);
+            playButton.setBackground(d);
         isPlaying = false;
     }
 
     /**
      * Pauses the live song and shows the play icon.
      */
-    private void dfg(){
-        ceksdk();
+    private void pausePlayback(){
+        showPlayIcon();
         mediaPlayer.pause();
     }
 
     /**
      * MediaRecorder needs source, format, encoder and output set in this order before prepare;
-     * recordingPath must already be built, which cekpermisi does first. AMR narrowband in a 3GPP
+     * recordingPath must already be built, which startRecording does first. AMR narrowband in a 3GPP
      * container matches the .3gp name.
      */
     public void MediaRecorderReady() {
@@ -1046,7 +1046,7 @@ public class Karaoke extends AppCompatActivity {
     /**
      * Asks for storage and microphone together under RequestPermissionCode.
      */
-    private void permisiiiii() {
+    private void requestPermission() {
         ActivityCompat.requestPermissions(Karaoke.this, new
                 String[]{WRITE_EXTERNAL_STORAGE, RECORD_AUDIO}, RequestPermissionCode);
     }
@@ -1088,14 +1088,14 @@ public class Karaoke extends AppCompatActivity {
     }
 
     /**
-     * The system back key follows the same rules as the back button.
+     * The system back key follows the same rules as the back backButton.
      */
     @Override
     public void onBackPressed() {
         if (isRecording) {
             alertCancelRecord("back");
         } else {
-            mediaplayerkuu();
+            stopAndGoHome();
         }
     }
 
@@ -1135,14 +1135,14 @@ public class Karaoke extends AppCompatActivity {
         super.onDestroy();
     }
     /**
-     * Request code shared by permisiiiii and the case in onRequestPermissionsResult.
+     * Request code shared by requestPermission and the case in onRequestPermissionsResult.
      */
     public static final int RequestPermissionCode = 1;
 
     /**
      * Banner ad listener: every event is received and ignored.
      */
-    class Adslistenerservice extends AdListener {
+    class BannerAdListener extends AdListener {
 
         final Karaoke karaoke;
 
@@ -1169,7 +1169,7 @@ public class Karaoke extends AppCompatActivity {
         public void onAdLeftApplication() {
         }
 
-        Adslistenerservice(Karaoke karaoke) {
+        BannerAdListener(Karaoke karaoke) {
             this.karaoke = karaoke;
         }
     }

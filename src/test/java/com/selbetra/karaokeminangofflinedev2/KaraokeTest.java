@@ -120,10 +120,10 @@ public class KaraokeTest {
         Karaoke karaoke = launch(0);
         karaoke.findViewById(R.id.play).performClick();
         assertFalse(karaoke.mediaPlayer.isPlaying());
-        assertEquals(android.R.drawable.ic_media_play, icon(karaoke.button2));
+        assertEquals(android.R.drawable.ic_media_play, icon(karaoke.playButton));
         karaoke.findViewById(R.id.play).performClick();
         assertTrue(karaoke.mediaPlayer.isPlaying());
-        assertEquals(android.R.drawable.ic_media_pause, icon(karaoke.button2));
+        assertEquals(android.R.drawable.ic_media_pause, icon(karaoke.playButton));
     }
 
     @Test
@@ -182,7 +182,7 @@ public class KaraokeTest {
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEquals(karaoke.recordingPath, recorder.getOutputPath());
         assertEquals(0, karaoke.mediaPlayer.getCurrentPosition());
-        assertEquals(R.drawable.record_start, icon(karaoke.button4));
+        assertEquals(R.drawable.record_start, icon(karaoke.recordButton));
     }
 
     /** Counts the recorders that the activity prepares. */
@@ -215,7 +215,7 @@ public class KaraokeTest {
         assertTrue(karaoke.isRecording);
         assertTrue(karaoke.recordingPath.endsWith("Lagu Pertama.3gp"));
         assertEquals(2, karaoke.recorders);
-        assertEquals(1, pending(Karaoke.runduaservice.class));
+        assertEquals(1, pending(Karaoke.ProgressRunnable.class));
     }
 
     @Test
@@ -223,7 +223,7 @@ public class KaraokeTest {
         Karaoke karaoke = recording();
         karaoke.findViewById(R.id.recorder).performClick();
 
-        assertEquals(R.drawable.record_stop, icon(karaoke.button4));
+        assertEquals(R.drawable.record_stop, icon(karaoke.recordButton));
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(karaoke.mediaRecorder).getState());
         assertTrue(karaoke.mediaPlayer1.isPlaying());
         assertTrue(karaoke.mediaPlayer2.isPlaying());
@@ -324,7 +324,7 @@ public class KaraokeTest {
         ActivityController<Karaoke> controller = Robolectric.buildActivity(Karaoke.class).setup();
         Karaoke karaoke = controller.get();
         controller.destroy();
-        assertEquals(0, pending(Karaoke.runduaservice.class));
+        assertEquals(0, pending(Karaoke.ProgressRunnable.class));
         for (MediaPlayer player : new MediaPlayer[]{karaoke.mediaPlayer, karaoke.mediaPlayer1, karaoke.mediaPlayer2}) {
             assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         }
