@@ -96,8 +96,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		contentValues.put(COLUMN_REKAMAN_VOLSUARA ,rekaman.getVolSuara());
 		contentValues.put(COLUMN_REKAMAN_TANGGAL ,rekaman.getTanggal());
 		// Inserting Row
-		long id = sqLiteDatabase.insert(TABLE_REKAMAN, null, contentValues);
-		return id;
+		return sqLiteDatabase.insert(TABLE_REKAMAN, null, contentValues);
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class HomeAplikasi extends AppCompatActivity {
         setContentView(R.layout.home_aplikasi);
 
         final Preferences preferences = new Preferences(this);
-        CheckBox autorekam = (CheckBox) findViewById(R.id.autorekam);
+        CheckBox autorekam = findViewById(R.id.autorekam);
         autorekam.setChecked(preferences.getAutoRekam());
         autorekam.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -50,7 +50,7 @@ public class HomeAplikasi extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        ListView daftarlagu = (ListView) findViewById(R.id.daftarlagu);
+        ListView daftarlagu = findViewById(R.id.daftarlagu);
         daftarlagu.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, judul));
         daftarlagu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -149,7 +149,7 @@ public class Karaoke extends AppCompatActivity {
         admobBannerAds();
 
         // deklarasi imageview
-        img = (ImageView) findViewById(R.id.imgbg);
+        img = findViewById(R.id.imgbg);
 
         // inisialisasi Interstitial Ads
         interstitialAd = new InterstitialAd(this);
@@ -172,26 +172,26 @@ public class Karaoke extends AppCompatActivity {
         mediaPlayer2 = new MediaPlayer();
 
         // deklarasi seekbar
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         // set seekbar max default ke 99
         seekBar.setMax(99);
 
         // deklarasi button
         //back
-        backButton = (Button) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         //previous
-        previousButton = (Button) findViewById(R.id.previous_song);
+        previousButton = findViewById(R.id.previous_song);
         // play
-        playButton = (Button) findViewById(R.id.play);
+        playButton = findViewById(R.id.play);
         //next
-        nextButton = (Button) findViewById(R.id.next_song);
+        nextButton = findViewById(R.id.next_song);
         //button rekaman
-        recordButton = (Button) findViewById(R.id.recorder);
+        recordButton = findViewById(R.id.recorder);
 
         // deklarasi textview
-        songTitle = (TextView) findViewById(R.id.lagu);
+        songTitle = findViewById(R.id.lagu);
         // deklarasi textview
-        lyrics = (TextView) findViewById(R.id.lirik);
+        lyrics = findViewById(R.id.lirik);
         // set scroll textview
         lyrics.setMovementMethod(new ScrollingMovementMethod());
 
@@ -218,7 +218,7 @@ public class Karaoke extends AppCompatActivity {
      * default request and attaches a listener whose callbacks are all empty.
      */
     public void admobBannerAds() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.layoutadView);
+        LinearLayout linearLayout = findViewById(R.id.layoutadView);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -297,9 +297,9 @@ public class Karaoke extends AppCompatActivity {
             String[] tokens = line.split(",", 5);
 
             //read data
-            lagus.add(new Lagu(tokens[0].toString(), tokens[1].toString(),
-                    tokens[2].toString(), tokens[3].toString(),
-                    tokens[4].toString()));
+            lagus.add(new Lagu(tokens[0], tokens[1],
+                    tokens[2], tokens[3],
+                    tokens[4]));
         }
 
         bufferedReader.close();
@@ -784,9 +784,8 @@ public class Karaoke extends AppCompatActivity {
     private void createFolder() {
         File folder = new File(Environment.getExternalStorageDirectory() + File.separator + Utils.getFolder(Karaoke.this));
 
-        boolean success = true;
         if (!folder.exists()) {
-            success = folder.mkdirs();
+            folder.mkdirs();
         }
     }
 
@@ -819,14 +818,14 @@ public class Karaoke extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.alert_record_finish);
 
-        final TextView title = (TextView) dialog.findViewById(R.id.lagu);
-        final TextView offsetValue = (TextView) dialog.findViewById(R.id.valuekecepatansuara);
-        final TextView musicVolumeValue = (TextView) dialog.findViewById(R.id.valuevolumemusik);
-        final TextView voiceVolumeValue = (TextView) dialog.findViewById(R.id.valuevolumesuara);
+        final TextView title = dialog.findViewById(R.id.lagu);
+        final TextView offsetValue = dialog.findViewById(R.id.valuekecepatansuara);
+        final TextView musicVolumeValue = dialog.findViewById(R.id.valuevolumemusik);
+        final TextView voiceVolumeValue = dialog.findViewById(R.id.valuevolumesuara);
 
-        final SeekBar offsetBar = (SeekBar) dialog.findViewById(R.id.kecepatansuara);
-        final SeekBar musicVolumeBar = (SeekBar) dialog.findViewById(R.id.volumemusik);
-        final SeekBar voiceVolumeBar = (SeekBar) dialog.findViewById(R.id.volumesuara);
+        final SeekBar offsetBar = dialog.findViewById(R.id.kecepatansuara);
+        final SeekBar musicVolumeBar = dialog.findViewById(R.id.volumemusik);
+        final SeekBar voiceVolumeBar = dialog.findViewById(R.id.volumesuara);
 
         // Progress is volume minus 1 because the listeners map progress + 1 back, e.g. 90 shows as
         // progress 89.
@@ -871,8 +870,8 @@ public class Karaoke extends AppCompatActivity {
             }
         });
 
-        final Button saveButton = (Button) dialog.findViewById(R.id.simpan);
-        final Button deleteButton = (Button) dialog.findViewById(R.id.delete);
+        final Button saveButton = dialog.findViewById(R.id.simpan);
+        final Button deleteButton = dialog.findViewById(R.id.delete);
 
         // Delete closes the dialog, removes the file when permissions allow and leaves the screen;
         // no database row is written.

@@ -82,15 +82,15 @@ public class PlayRekaman extends AppCompatActivity {
 		rekamanList = new ArrayList<Rekaman>();
 		musicPlayer = new MediaPlayer();
 		vocalPlayer = new MediaPlayer();
-		seekBar = (SeekBar) findViewById(R.id.seekBar);
+		seekBar = findViewById(R.id.seekBar);
 		// Progress runs from 0 to 99. Seek positions are computed as duration / 100 * progress.
 		seekBar.setMax(99);
 
-		backButton = (Button) findViewById(R.id.back);
-		previousButton = (Button) findViewById(R.id.previous_song);
-		playButton = (Button) findViewById(R.id.play);
-		nextButton = (Button) findViewById(R.id.next_song);
-		songTitle = (TextView) findViewById(R.id.lagu);
+		backButton = findViewById(R.id.back);
+		previousButton = findViewById(R.id.previous_song);
+		playButton = findViewById(R.id.play);
+		nextButton = findViewById(R.id.next_song);
+		songTitle = findViewById(R.id.lagu);
 
 		currentIndex = getSelectedId();
 		loadSelectedRekaman();
@@ -99,7 +99,7 @@ public class PlayRekaman extends AppCompatActivity {
 	}
 
 	public  void admobBannerAds() {
-		LinearLayout layout = (LinearLayout) findViewById(R.id.layoutadView);
+		LinearLayout layout = findViewById(R.id.layoutadView);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		adView = new AdView(this);
@@ -315,8 +315,7 @@ public class PlayRekaman extends AppCompatActivity {
 	{
 		seekBar.setProgress((int) (((float) vocalPlayer.getCurrentPosition() / duration) * 100));
 		if (vocalPlayer.isPlaying()) {
-			ProgressRunnable mRunnable = new ProgressRunnable(this);
-			handler.postDelayed(mRunnable, 1000);
+			handler.postDelayed(new ProgressRunnable(this), 1000);
 		}
 		else {
 			musicPlayer.pause(); // sinkron pause music player

@@ -27,8 +27,7 @@ public class Preferences {
     }
     public boolean getAutoRekam()
     {
-        boolean sett = sharedPreferences.getBoolean("autorekam",false);
-        return sett;
+        return sharedPreferences.getBoolean("autorekam",false);
     }
 
 
@@ -37,8 +36,7 @@ public class Preferences {
      */
     public boolean getSpeedVoice()
     {
-        boolean status = sharedPreferences.getBoolean("speedvoice",true);
-        return status;
+        return sharedPreferences.getBoolean("speedvoice",true);
     }
 
 
@@ -47,8 +45,7 @@ public class Preferences {
      */
     public String getAdmobBannerId()
     {
-        String status = sharedPreferences.getString("admobbannerid", "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        return status;
+        return sharedPreferences.getString("admobbannerid", "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
     }
 
     public String getInterstialadmobid(){

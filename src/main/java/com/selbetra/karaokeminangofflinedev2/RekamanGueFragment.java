@@ -45,11 +45,11 @@ public class RekamanGueFragment extends Fragment {
 
 		databaseHelper = new DatabaseHelper(getActivity());
 		preferences = new Preferences(getActivity());
-		listViewrekaman = (ListView) V.findViewById(R.id.list);
+		listViewrekaman = V.findViewById(R.id.list);
 
 		Listrekaman();
 
-        adView = (AdView) V.findViewById(R.id.adview);
+        adView = V.findViewById(R.id.adview);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 		return V;
@@ -118,7 +118,7 @@ public class RekamanGueFragment extends Fragment {
 		dialog.setTitle("Pilih Opsi");
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.alert_pilihan_rekaman);
-		ListView mylist = (ListView) dialog.findViewById(R.id.list);
+		ListView mylist = dialog.findViewById(R.id.list);
 		// The index of the tapped entry in this array picks the action: 0 plays, anything else
 		// deletes.
 		final String[] opsi = {"Putar Rekaman",
