@@ -77,7 +77,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 		onCreate(sqLiteDatabase);
 
 	}
@@ -137,11 +137,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Deletes only the row whose id matches. If no row matches, nothing changes.
 	 */
-	public void deleteRekaman(String string) {
+	public void deleteRekaman(String id) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete(TABLE_REKAMAN, COLUMN_REKAMAN_ID + " = ?",
-				new String[] { string });
+				new String[] { id });
 
 	}
 	public void hapussemua()

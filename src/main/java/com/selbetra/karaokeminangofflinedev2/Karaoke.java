@@ -837,11 +837,11 @@ public class Karaoke extends AppCompatActivity {
         offsetBar.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent e) {
                 // Moves the voice to the music's current position plus the offset times the value
-                // Utils.getSpeedSuaa returns, in milliseconds; progress 12 gives offset +2, so the
+                // Utils.getSpeedSuara returns, in milliseconds; progress 12 gives offset +2, so the
                 // voice jumps two such units ahead.
                 vocalSpeed = offsetBar.getProgress() - 10;
                 offsetValue.setText(String.valueOf(vocalSpeed));
-                mediaPlayer2.seekTo(mediaPlayer1.getCurrentPosition() + vocalSpeed * Utils.getSpeedSuaa(getApplicationContext()));
+                mediaPlayer2.seekTo(mediaPlayer1.getCurrentPosition() + vocalSpeed * Utils.getSpeedSuara(getApplicationContext()));
                 return false;
             }
         });

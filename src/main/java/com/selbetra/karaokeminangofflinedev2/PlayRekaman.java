@@ -252,9 +252,9 @@ public class PlayRekaman extends AppCompatActivity {
 	}
 
 	private void startSelectedSong(){
-		// The stored kecepatanVokal is multiplied by Utils.getSpeedSuaa. The sign of the result
+		// The stored kecepatanVokal is multiplied by Utils.getSpeedSuara. The sign of the result
 		// decides which player is moved ahead.
-		vocalOffset = Integer.parseInt(currentRekaman.getKecepatanVokal()) * Utils.getSpeedSuaa(this);
+		vocalOffset = Integer.parseInt(currentRekaman.getKecepatanVokal()) * Utils.getSpeedSuara(this);
 		playMusic(currentRekaman.getPathMusik());
 		songTitle.setText(currentRekaman.getBand() + " - " + currentRekaman.getLagu());
 	}

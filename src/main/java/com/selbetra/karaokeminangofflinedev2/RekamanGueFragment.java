@@ -41,25 +41,25 @@ public class RekamanGueFragment extends Fragment {
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View V = inflater.inflate(R.layout.karaoke_fragment, container, false);
+		View view = inflater.inflate(R.layout.karaoke_fragment, container, false);
 
 		databaseHelper = new DatabaseHelper(getActivity());
 		preferences = new Preferences(getActivity());
-		listViewrekaman = V.findViewById(R.id.list);
+		listViewrekaman = view.findViewById(R.id.list);
 
-		Listrekaman();
+		listRekaman();
 
-        adView = V.findViewById(R.id.adview);
+        adView = view.findViewById(R.id.adview);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-		return V;
+		return view;
 	}
 
 	/**
 	 * Reloads from the database and rebuilds the adapter. It is called again after a delete so the
 	 * list reflects the new rows.
 	 */
-	private void Listrekaman() {
+	private void listRekaman() {
 		databaseHelper.open();
 		rekamanList = databaseHelper.getRekamanList();
 		databaseHelper.closeDB();
@@ -93,7 +93,7 @@ public class RekamanGueFragment extends Fragment {
 												"Rekaman "
 														+ rekamanList.get(position).getLagu() + " - " + rekamanList.get(position).getBand() + " Dihapus",
 												Toast.LENGTH_LONG).show();
-										Listrekaman();
+										listRekaman();
 									}
 								})
 
@@ -147,14 +147,14 @@ public class RekamanGueFragment extends Fragment {
 								"Rekaman "
 										+ rekamanList.get(id).getLagu() + " - " + rekamanList.get(id).getBand() + " Dihapus",
 								Toast.LENGTH_LONG).show();
-						Listrekaman();
+						listRekaman();
 					}
 					else {
 						databaseHelper.open();
 						databaseHelper.hapussemua();
 						databaseHelper.closeDB();
-						Intent recols = new Intent(getActivity(), HomeAplikasi.class);
-						startActivity(recols);
+						Intent intent = new Intent(getActivity(), HomeAplikasi.class);
+						startActivity(intent);
 					}
 
 				}
@@ -167,10 +167,10 @@ public class RekamanGueFragment extends Fragment {
 
 	}
 
-	public void play(int x) {
-		Intent recols = new Intent(getActivity(), PlayRekaman.class);
-		recols.putExtra("id", x);
-		startActivity(recols);
+	public void play(int position) {
+		Intent intent = new Intent(getActivity(), PlayRekaman.class);
+		intent.putExtra("id", position);
+		startActivity(intent);
 	}
 	private void hapusrec(String path) {
 		if (checkPermission()) {
@@ -180,12 +180,12 @@ public class RekamanGueFragment extends Fragment {
 			}
 		}
 		else {
-			requestrekaman();
+			requestPermission();
 		}
 
 	}
 
-	private void requestrekaman() {
+	private void requestPermission() {
 		// Both permissions are requested together, in this order. onRequestPermissionsResult reads
 		// the results by that same order.
 		requestPermissions(new String[]
@@ -200,7 +200,7 @@ public class RekamanGueFragment extends Fragment {
 			case RequestPermissionCode:
 
 				// Index 0 holds the storage result and index 1 the audio result, matching the
-				// order in requestrekaman().
+				// order in requestPermission().
 				if (grantResults.length > 0) {
 					boolean StoragePermission = grantResults[0] ==
 

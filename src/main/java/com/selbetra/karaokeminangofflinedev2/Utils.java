@@ -13,7 +13,7 @@ public class Utils {
     /**
      * Milliseconds that one vocal-offset step moves the voice against the music.
      */
-    public static int getSpeedSuaa(Context context) {
+    public static int getSpeedSuara(Context context) {
         return 100;
     }
 }
