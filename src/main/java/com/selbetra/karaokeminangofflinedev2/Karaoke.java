@@ -1087,7 +1087,7 @@ public class Karaoke extends AppCompatActivity {
     }
 
     /**
-     * The system back key follows the same rules as the back backButton.
+     * The system back key follows the same rules as the back button.
      */
     @Override
     public void onBackPressed() {
